@@ -1,0 +1,57 @@
+package ir.elvaren.elvaren.utils;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class StringUtils {
+
+    private static char[] FarsiNumeric =
+            {'۰', '۱', '۲', '۳', '۴', '۵', '۶', '۷', '۸', '۹'};
+
+    private static String farsiNumericString = "۰۱۲۳۴۵۶۷۸۹";
+
+    public static String generateFarsi(String englishString) {
+        String farsi = "";
+        String string = englishString.trim();
+        if (string.contains(" ")) string = string.split(" ")[2];
+        try {
+            for (int i = 0, n = string.length(); i < n; i++) {
+                if (Character.isDigit(string.charAt(i))) {
+                    if (farsiNumericString.indexOf(string.charAt(i)) != -1) {
+                        farsi += string.charAt(i);
+                    } else {
+                        farsi += FarsiNumeric[string.charAt(i) - '0'];
+                    }
+                }
+            }
+            return farsi;
+        } catch (Exception e) {
+            return englishString;
+        }
+    }
+
+    public static String generateDuration(String englishString) {
+        return generateFarsi(englishString) + " دقیقه";
+    }
+
+    public static String generateDurationAndDate(String duration, String version) {
+        return generateDuration(duration) + " • " + generateFarsi(version);
+
+    }
+
+    public static String getFileName(String filePath) {
+        int startIndex = filePath.lastIndexOf('/');
+        return filePath.substring(startIndex + 1);
+    }
+
+    public static String getMovieName(String fileName) {
+        Pattern pat = Pattern.compile("\\(?([0-9]+)\\)?");
+        Matcher mat = pat.matcher(fileName);
+
+
+        if (mat.find()) {
+            return fileName.substring(0, mat.start());
+        }
+        return fileName;
+    }
+}
