@@ -40,7 +40,7 @@ public class APIUtils {
                     .build();
 
             Retrofit retrofit = new Retrofit.Builder().
-                    baseUrl("http://beta.catalog.example/").
+                    baseUrl(getBaseUrl()).
                     client(client).
                     addConverterFactory(GsonConverterFactory.create()).
                     build();
@@ -49,8 +49,15 @@ public class APIUtils {
         return service;
     }
 
+    /**
+     * The catalogue's address: the system property "elvaren.api", by default the live server.
+     */
+    private static String getBaseUrl() {
+        return System.getProperty("elvaren.api", "http://beta.catalog.example/");
+    }
+
     private static String getEndPoint() {
-        return "http://beta.catalog.example/?api&";
+        return getBaseUrl() + "?api&";
     }
 
     private static String putInTheMiddle(String input, int pageNumber) {

@@ -71,7 +71,9 @@ class DownloadAdapter extends RecyclerView.Adapter<SearchItemsAdapter.CardHolder
 
                     // Putting file name together
 
-                    String fileName = StringUtils.getFileName(posts.get(i).getQualityString(posts.get(i).getQuality()));
+                    // decoded as DownloadsFetcher decodes it, since the file was saved under that name
+                    String fileName = StringUtils.getFileName(posts.get(i).getQualityString(posts.get(i).getQuality()))
+                            .replaceAll("%20", " ").replaceAll("%5B", "[").replaceAll("%5D", "]");
 
                     // Deleting downloaded file
                     String root = Environment.getExternalStorageDirectory()

@@ -109,6 +109,8 @@ class DownloadsFetcher extends AsyncTaskLoader<List<Post>> {
                                     .replaceAll("%5B", "[")
                                     .replaceAll("%5D", "]");
                             if (onlineName.equals(filename)) {
+                                // the file was saved from the lowest available quality
+                                candidate.setQuality(candidate.getLowestAvailableQualityCode());
                                 output.add(candidate);
                                 isOnDatabase = true;
                                 // The first matching post wins, so each file adds at most one
