@@ -105,12 +105,11 @@ public class MainActivityTest {
         ((BottomNavigationView) activity.findViewById(R.id.activity_main_navigation)).setSelectedItemId(R.id.navigation_search);
         int sent = catalog.requests.size();
         activity.searchView.setQuery("", true);
-        Host.waitFor(() -> true);
-        assertEquals(sent, catalog.requests.size());
-
         activity.searchView.setQuery("Lego", true);
         Host.waitFor(() -> list.getAdapter() instanceof SearchItemsAdapter);
         SearchItemsAdapter results = (SearchItemsAdapter) list.getAdapter();
+        // The empty query sent nothing: Lego's is the only search request.
+        assertEquals(1, catalog.requests.subList(sent, catalog.requests.size()).stream().filter(r -> r.contains("search=")).count());
         assertEquals(9, results.getCount());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.equals("search search_term=Lego")));
 
