@@ -44,6 +44,16 @@ public class StringUtils {
         return filePath.substring(startIndex + 1);
     }
 
+    /**
+     * The file name of a stream URL as a download is saved under, with %20, %5B and %5D decoded.
+     */
+    public static String getDecodedFileName(String url) {
+        return getFileName(url)
+                .replaceAll("%20", " ")
+                .replaceAll("%5B", "[")
+                .replaceAll("%5D", "]");
+    }
+
     public static String getMovieName(String fileName) {
         Pattern pat = Pattern.compile("\\(?([0-9]+)\\)?");
         Matcher mat = pat.matcher(fileName);

@@ -152,10 +152,7 @@ public class DetailsActivity extends AppCompatActivity {
     private void download() {
         String url = post.getLowestAvailableQuality();
         // DownloadsFetcher finds the file by this decoded name
-        String name = StringUtils.getFileName(url)
-                .replaceAll("%20", " ")
-                .replaceAll("%5B", "[")
-                .replaceAll("%5D", "]");
+        String name = StringUtils.getDecodedFileName(url);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
                 .setTitle(post.getFaname().getValue())
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)

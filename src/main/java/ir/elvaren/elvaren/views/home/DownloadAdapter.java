@@ -72,8 +72,7 @@ class DownloadAdapter extends RecyclerView.Adapter<SearchItemsAdapter.CardHolder
                     // Putting file name together
 
                     // decoded as DownloadsFetcher decodes it, since the file was saved under that name
-                    String fileName = StringUtils.getFileName(posts.get(i).getQualityString(posts.get(i).getQuality()))
-                            .replaceAll("%20", " ").replaceAll("%5B", "[").replaceAll("%5D", "]");
+                    String fileName = StringUtils.getDecodedFileName(posts.get(i).getQualityString(posts.get(i).getQuality()));
 
                     // Deleting downloaded file
                     String root = Environment.getExternalStorageDirectory()

@@ -104,10 +104,7 @@ class DownloadsFetcher extends AsyncTaskLoader<List<Post>> {
                             // Only %20, %5B and %5D are decoded before comparing, e.g.
                             // "A%20B%5B1%5D.mp4" becomes "A B[1].mp4". Names with other escapes
                             // keep them and will not match.
-                            String onlineName = StringUtils.getFileName(candidate.getLowestAvailableQuality())
-                                    .replaceAll("%20", " ")
-                                    .replaceAll("%5B", "[")
-                                    .replaceAll("%5D", "]");
+                            String onlineName = StringUtils.getDecodedFileName(candidate.getLowestAvailableQuality());
                             if (onlineName.equals(filename)) {
                                 // the file was saved from the lowest available quality
                                 candidate.setQuality(candidate.getLowestAvailableQualityCode());
