@@ -6,6 +6,7 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import catalog.CatalogServer;
@@ -94,7 +95,10 @@ public class MainActivityTest {
         ((BottomNavigationView) activity.findViewById(R.id.activity_main_navigation)).setSelectedItemId(R.id.navigation_categories);
         assertEquals(10, list.getAdapter().getItemCount());
 
-        ((ir.elvaren.elvaren.views.home.CategoryAdapter.CategoryTitleHolder) Host.row(list, 4)).poster.performClick();
+        ImageView poster = ((ir.elvaren.elvaren.views.home.CategoryAdapter.CategoryTitleHolder) Host.row(list, 4)).poster;
+        // The card's own cover from res/drawable replaces the placeholder.
+        Host.waitFor(() -> shadowOf(poster.getDrawable()).getCreatedFromResId() != R.drawable.cover_placehoder);
+        poster.performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(CategoryActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(4, intent.getIntExtra("init_posts", -1));
