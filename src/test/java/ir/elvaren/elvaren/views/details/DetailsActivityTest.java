@@ -135,7 +135,10 @@ public class DetailsActivityTest {
         Host.waitFor(() -> list.getAdapter().getItemCount() == 1);
         RecyclerView.ViewHolder card = Host.row(list, 0);
         card.itemView.performClick();
-        assertEquals(PlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
+        assertEquals(file.getPath(), shadowOf((android.widget.VideoView) player.findViewById(R.id.activity_player_video)).getVideoPath());
 
         card.itemView.findViewById(R.id.card_item_overflow).performClick();
         Host.choosePopupItem(0);
