@@ -68,10 +68,18 @@ public final class Host {
         menu.performItemClick(null, position, 0);
     }
 
-    /** Scrolls the list to the row and waits until it is laid out. */
+    /**
+     * Scrolls the list to the row and waits until it is laid out. A row above that fills in late
+     * can push it off the screen again, so it scrolls again while the row is not there.
+     */
     public static RecyclerView.ViewHolder row(RecyclerView list, int position) throws InterruptedException {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        waitFor(() -> {
+            if (list.findViewHolderForAdapterPosition(position) != null) {
+                return true;
+            }
+            list.scrollToPosition(position);
+            return false;
+        });
         return list.findViewHolderForAdapterPosition(position);
     }
 }
