@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the catalogue API server, which can't be reached here. It answers the listing URLs
@@ -44,6 +45,11 @@ public class CatalogServer {
 
     /** Every request's path and query, in the order they came. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /**
+     * Listings asked with one of these query parts (decoded, as "age=PG" or "featured_posts") fail
+     * as a failing server would: with the status given, or with no answer at all for 0.
+     */
+    public final Map<String, Integer> failing = new ConcurrentHashMap<>();
     private final List<JsonObject> posts = new ArrayList<>();
     private final byte[] cover;
     private final String base;
@@ -78,7 +84,14 @@ public class CatalogServer {
         if (path.startsWith("/covers/")) {
             send(exchange, 200, "image/png", cover);
         } else if (path.equals("/") && query != null && query.startsWith("api")) {
-            send(exchange, 200, "application/json", listing(query).getBytes(StandardCharsets.UTF_8));
+            Integer failure = failure(query);
+            if (failure == null) {
+                send(exchange, 200, "application/json", listing(query).getBytes(StandardCharsets.UTF_8));
+            } else if (failure == 0) {
+                exchange.close();
+            } else {
+                send(exchange, failure, "text/plain", "failed".getBytes(StandardCharsets.UTF_8));
+            }
         } else {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
@@ -90,6 +103,16 @@ public class CatalogServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    private Integer failure(String rawQuery) throws UnsupportedEncodingException {
+        for (String part : rawQuery.split("&")) {
+            Integer failure = failing.get(URLDecoder.decode(part, "UTF-8"));
+            if (failure != null) {
+                return failure;
+            }
+        }
+        return null;
     }
 
     private String listing(String rawQuery) throws UnsupportedEncodingException {

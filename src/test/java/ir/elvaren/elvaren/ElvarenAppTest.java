@@ -17,8 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -40,16 +43,16 @@ public class ElvarenAppTest {
     @Test
     public void glideRetriesAFailedImageThroughTheModulesClient() throws Exception {
         byte[] png = Files.readAllBytes(Paths.get("stubs/catalog/cover.png"));
+        byte[] error = "busy".getBytes(StandardCharsets.UTF_8);
         AtomicInteger requests = new AtomicInteger();
+        Set<Integer> connections = ConcurrentHashMap.newKeySet();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            if (requests.incrementAndGet() <= 2) {
-                exchange.sendResponseHeaders(500, -1);
-            } else {
-                exchange.sendResponseHeaders(200, png.length);
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(png);
-                }
+            connections.add(exchange.getRemoteAddress().getPort());
+            byte[] body = requests.incrementAndGet() <= 2 ? error : png;
+            exchange.sendResponseHeaders(body == png ? 200 : 500, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
             }
             exchange.close();
         });
@@ -67,6 +70,8 @@ public class ElvarenAppTest {
                     });
             Host.waitFor(() -> image.get() != null);
             assertEquals(3, requests.get());
+            // Each failed answer is closed, so its connection serves the next try.
+            assertEquals(1, connections.size());
         } finally {
             server.stop(0);
         }

@@ -26,6 +26,7 @@ public final class Host {
 
     public static CatalogServer catalog() throws Exception {
         CatalogServer server = CatalogServer.start();
+        server.failing.clear();
         Arrays.fill(APIUtils.cached, null);
         APIUtils.cinematic = null;
         MainActivity.favorites.clear();

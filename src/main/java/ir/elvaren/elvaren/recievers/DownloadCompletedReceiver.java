@@ -43,6 +43,7 @@ public class DownloadCompletedReceiver extends BroadcastReceiver {
                     }
                 }
             }
+            c.close();
         }
     }
 }

@@ -3,6 +3,7 @@ package ir.elvaren.elvaren.utils;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import ir.elvaren.elvaren.ElvarenAPI;
 import ir.elvaren.elvaren.models.Listing;
@@ -28,7 +29,7 @@ public class APIUtils {
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        return activeNetwork != null;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     public static ElvarenAPI getService(File cacheFile) {
@@ -97,7 +98,7 @@ public class APIUtils {
     }
 
     public static String getSearchEndPoint(String query, int pagenumber) {
-        return putInTheMiddle("search=" + query, pagenumber);
+        return putInTheMiddle("search=" + Uri.encode(query), pagenumber);
     }
 
     public static String getOscarEndPoint(int pagenumber) {

@@ -31,6 +31,8 @@ public class MyGlideModule implements GlideModule {
                     int tryCount = 0;
                     while (!response.isSuccessful() && tryCount < 3) {
                         tryCount++;
+                        // the failed answer is closed so that its connection is let go
+                        response.close();
                         response = chain.proceed(request);
                     }
                     return response;

@@ -63,9 +63,15 @@ public class VideoAdActivity extends AppCompatActivity implements VASTPlayer.VAS
      * Passes the Post from the incoming intent through unchanged.
      */
     private void playCartoon() {
+        // Only the first of the ad's closing callbacks opens the player.
+        if (isFinishing()) {
+            return;
+        }
         Post post = getIntent().getParcelableExtra("post");
         Intent intent = new Intent(this, PlayerActivity.class);
         intent.putExtra("post", post);
         startActivity(intent);
+        // Back from the player returns to the details, not to the ad.
+        finish();
     }
 }

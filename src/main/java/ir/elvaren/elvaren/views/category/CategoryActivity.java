@@ -80,6 +80,10 @@ public class CategoryActivity extends AppCompatActivity {
             APIUtils.getService(getCacheDir()).getListing(PostAdapter.addresses[cachePos]).enqueue(new Callback<Listing>() {
                 @Override
                 public void onResponse(Call<Listing> call, Response<Listing> response) {
+                    // An error answer has no body and leaves the screen empty, as a failure does
+                    if (response.body() == null) {
+                        return;
+                    }
                     // Network results go through PostUtils.filterPlayable. Cached posts are used
                     // as they are.
                     setupRecyclerView(PostUtils.filterPlayable(response.body().getPosts()), response.body().getTotalpages(), 1);
@@ -124,15 +128,16 @@ public class CategoryActivity extends AppCompatActivity {
                 String addr =
                         getIntent().getStringExtra("cat_url")
                                 .replace("pagenum=1", "pagenum=" + (currentPage + 1));
-                // The page advances when the request is sent, not when it succeeds.
-                adapter.incrementPage();
                 APIUtils.getService(getCacheDir()).getListing(addr).enqueue(new Callback<Listing>() {
                     @Override
                     public void onResponse(Call<Listing> call, Response<Listing> response) {
                         requestStop();
-                        // The check uses the page from before this request. With totalPages 5,
-                        // loading is switched off by the response to the page-7 request.
-                        if(currentPage > totalPages) {
+                        // The page advances when it has been answered, so a failed one is asked
+                        // for again.
+                        adapter.incrementPage();
+                        // currentPage + 1 is the page just answered. With totalPages 5, loading
+                        // is switched off by the response to the page-5 request.
+                        if(currentPage + 1 >= totalPages) {
                             adapter.setShouldLoadMore(false);
                         }
                         // A null body gives null posts, which addPosts ignores, so accum is 0.
@@ -147,7 +152,7 @@ public class CategoryActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<Listing> call, Throwable t) {
-
+                        requestStop();
                     }
                 });
             }

@@ -96,7 +96,7 @@ public class CategoryAdapter extends InfiniteAdapter<CategoryAdapter.PostHolder>
     }
 
     /**
-     * This is called when a page request is sent, whatever its outcome.
+     * This is called when a page request has been answered.
      */
     void incrementPage() {
         currentPage++;

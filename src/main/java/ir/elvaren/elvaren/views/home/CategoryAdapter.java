@@ -117,7 +117,7 @@ class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryTitle
 
             // APIUtils.cinematic keeps the first fetched listing, so later binds skip the request.
             if (APIUtils.cinematic != null) {
-                // Assumes the listing has at least one post, since get(0) on an empty list throws.
+                // Only a listing with at least one post is stored, so get(0) is there.
                 String latestPoster = APIUtils.cinematic.getPosts().get(0).getCoverimg();
                 Glide
                         .with(holder.poster.getContext())
@@ -149,13 +149,18 @@ class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryTitle
                         .enqueue(new Callback<Listing>() {
                             @Override
                             public void onResponse(Call<Listing> call, Response<Listing> response) {
-                                // An unsuccessful response has no body to show
-                                if (response.body() == null) {
+                                // An unsuccessful response has no body to show, and an empty
+                                // listing has no cover
+                                if (response.body() == null || response.body().getPosts().isEmpty()) {
                                     return;
                                 }
                                 // Stored before drawing, so any bind after this uses the cached
                                 // branch.
                                 APIUtils.cinematic = response.body();
+                                // A holder reused for another category by now keeps its poster
+                                if (holder.getAdapterPosition() != 2) {
+                                    return;
+                                }
                                 String latestPoster = APIUtils.cinematic.getPosts().get(0).getCoverimg();
                                 Glide
                                         .with(holder.poster.getContext())

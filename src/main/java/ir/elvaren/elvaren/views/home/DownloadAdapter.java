@@ -47,10 +47,14 @@ class DownloadAdapter extends RecyclerView.Adapter<SearchItemsAdapter.CardHolder
         holder.setPost(posts.get(position));
 
         holder.container.setOnClickListener(view -> {
+            // The current position is read at click time, as the delete path below does, because
+            // rows above may have been deleted since this holder was bound.
+            int i = holder.getAdapterPosition();
+            if (i == RecyclerView.NO_POSITION) {
+                return;
+            }
             Intent intent = new Intent(holder.container.getContext(), PlayerActivity.class);
-            // Uses the position from bind time. The delete path below instead reads the holder's
-            // position when clicked.
-            intent.putExtra("post", posts.get(position));
+            intent.putExtra("post", posts.get(i));
             holder.container.getContext().startActivity(intent);
         });
 
@@ -68,6 +72,10 @@ class DownloadAdapter extends RecyclerView.Adapter<SearchItemsAdapter.CardHolder
                     // The current position is read at click time because rows may have moved since
                     // this holder was bound.
                     int i = holder.getAdapterPosition();
+                    // none while the list is being changed
+                    if (i == RecyclerView.NO_POSITION) {
+                        return true;
+                    }
 
                     // Putting file name together
 

@@ -137,6 +137,7 @@ class DownloadsFetcher extends AsyncTaskLoader<List<Post>> {
             } finally {
                 // Closed even when iteration or conversion throws.
                 cursor.close();
+                helper.close();
             }
         }
 

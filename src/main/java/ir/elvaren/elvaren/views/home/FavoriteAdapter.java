@@ -57,6 +57,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter<SearchItemsAdapter.Car
                             // The position is read when the menu item is clicked, not at bind
                             // time, so it reflects removals made since binding.
                             int adapterPosition = cardHolder.getAdapterPosition();
+                            // none while the list is being changed
+                            if (adapterPosition == RecyclerView.NO_POSITION) {
+                                return true;
+                            }
                             SQLiteDatabase db = new FavoriteDatabaseHelper(view.getContext()).getWritableDatabase();
                             // Deletes the row by its _id in the favorites database, then drops the
                             // post with the same ID from the shared favorites list.
@@ -64,6 +68,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<SearchItemsAdapter.Car
                                     .withDatabase(db)
                                     .delete(PostPOJO.class,
                                             PostPOJO.fromPost(postList.get(adapterPosition))._id);
+                            db.close();
                             PostUtils.removeByID(MainActivity.favorites, postList.get(adapterPosition));
                             notifyItemRemoved(adapterPosition);
                         }
@@ -73,8 +78,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<SearchItemsAdapter.Car
                 });
             }
         });
-        // Binds by the holder's adapter position instead of the position parameter.
-        cardHolder.setPost(postList.get(cardHolder.getAdapterPosition()));
+        // Binds by the position parameter, which is set even while updates are pending.
+        cardHolder.setPost(postList.get(position));
     }
 
     @Override

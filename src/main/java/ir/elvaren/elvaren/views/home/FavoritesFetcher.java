@@ -55,6 +55,7 @@ class FavoritesFetcher extends AsyncTaskLoader<List<Post>> {
         } finally {
             // Closed even if iteration throws.
             cursor.close();
+            helper.close();
         }
         return data;
 

@@ -72,14 +72,23 @@ class HeroCategoriesAdapter extends RecyclerView.Adapter<HeroCategoriesAdapter.H
             // Orange overlay at alpha 192 of 255, about 75%, applied only to the first card.
             holder.image.setColorFilter(Color.argb(192, 255, 165, 0), PorterDuff.Mode.SRC_ATOP);
             // The cinematic listing is fetched once and kept in APIUtils.cinematic, and later
-            // binds reuse it. A failure leaves it null, so the next bind tries again.
+            // binds reuse it. A failure, an error answer or an empty listing leaves it null, so
+            // the next bind tries again.
             if (APIUtils.cinematic == null) {
                 APIUtils.getService(holder.image.getContext().getCacheDir())
                         .getListing(APIUtils.getTagEndPoint("سینمایی", 1))
                         .enqueue(new Callback<Listing>() {
                             @Override
                             public void onResponse(Call<Listing> call, Response<Listing> response) {
+                                // An error answer or an empty listing has no cover to show
+                                if (response.body() == null || response.body().getPosts().isEmpty()) {
+                                    return;
+                                }
                                 APIUtils.cinematic = response.body();
+                                // A holder reused for another card by now keeps that card's image
+                                if (holder.getAdapterPosition() != 0) {
+                                    return;
+                                }
                                 // The first post of the listing gives the cover image.
                                 String latestPoster = APIUtils.cinematic.getPosts().get(0).getCoverimg();
                                 Glide.with(holder.image.getContext())

@@ -141,16 +141,23 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         .enqueue(new Callback<Listing>() {
                              @Override
                              public void onResponse(Call<Listing> call, Response<Listing> response) {
+                                 // An error answer has no body: the slot stays empty, so the next
+                                 // bind retries.
+                                 if (response.body() == null) {
+                                     context.requestStop();
+                                     return;
+                                 }
                                  // The cache keeps only playable posts, so every later read
                                  // (populate, the "more" click) sees the filtered list.
                                  APIUtils.cached[page - 1] = response.body();
                                  APIUtils.cached[page - 1].setPosts(PostUtils.filterPlayable(
                                          APIUtils.cached[page - 1].getPosts()));
-                                 ((CategoryHolder) holder).populate(APIUtils.cached[page - 1].getPosts(), page);
-                                 ((CategoryHolder) holder).bucketRV.setRecycledViewPool(viewPool);
-                                 // requestStop runs here only on a successful response. onFailure
-                                 // leaves the request started and the slot empty, so the next bind
-                                 // retries.
+                                 // A holder reused for another row by now shows that row's posts.
+                                 if (holder.getAdapterPosition() == page) {
+                                     ((CategoryHolder) holder).populate(APIUtils.cached[page - 1].getPosts(), page);
+                                     ((CategoryHolder) holder).bucketRV.setRecycledViewPool(viewPool);
+                                 }
+                                 // onFailure leaves the slot empty too, so the next bind retries.
                                  context.requestStop();
                                  // Index 4 is the fifth category. The snackbar is set up when that
                                  // row is filled, from either the network path or the cache path.
@@ -160,7 +167,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                              @Override
                              public void onFailure(Call<Listing> call, Throwable t) {
-
+                                 context.requestStop();
                              }
                          }
                         );
@@ -177,6 +184,10 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 foo.getListing(addresses[getItemCount() - 1]).enqueue(new Callback<Listing>() {
                     @Override
                     public void onResponse(Call<Listing> call, Response<Listing> response) {
+                        // An error answer has no body: the slot stays empty for the next bind.
+                        if (response.body() == null) {
+                            return;
+                        }
                         APIUtils.cached[getItemCount() - 1] = response.body();
                         ((HeaderHolder)holder).setPosts(response.body().getPosts());
                     }

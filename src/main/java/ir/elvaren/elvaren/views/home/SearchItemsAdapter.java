@@ -131,12 +131,14 @@ class SearchItemsAdapter extends InfiniteAdapter<SearchItemsAdapter.CardHolder> 
         public void setPost(final Post post) {
             title.setText(post.getFaname().getValue());
             titleEn.setText(post.getEnname().getValue());
-            // When the duration is empty the text is left unchanged, so a recycled holder keeps
+            // When the duration is empty the text is cleared, so a recycled holder does not keep
             // the text from the previous post.
             if(!post.getDuration().getValue().equals("")) {
                 dateAndTime.setText(
                         StringUtils.generateDurationAndDate(post.getDuration().getValue(),
                                 post.getPubdate().getValue()));
+            } else {
+                dateAndTime.setText("");
             }
             FontUtils.applyYekan(title.getContext().getAssets(), title, titleEn, dateAndTime);
 

@@ -129,20 +129,32 @@ public class DetailsActivityTest {
         Host.idle(100);
         assertTrue(app.getSharedPreferences("DOWNLOAD", 0).contains("Up elvaren 720p.mp4"));
         assertFalse(app.getSharedPreferences("DOWNLOAD", 0).contains("other.mp4"));
+        // A finished download with no post in the database is listed by its file.
+        File bolt = new File(file.getParentFile(), "Bolt elvaren.mp4");
+        assertTrue(bolt.createNewFile());
+        app.getSharedPreferences("DOWNLOAD", 0).edit().putBoolean(bolt.getName(), true).commit();
 
         MainActivity main = tab(R.id.navigation_downloads);
         RecyclerView list = main.findViewById(R.id.activity_main_rv);
-        Host.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        RecyclerView.ViewHolder card = Host.row(list, 0);
-        card.itemView.performClick();
+        Host.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder first = Host.row(list, 0);
+        RecyclerView.ViewHolder second = Host.row(list, 1);
+        (MainActivity.downloads.get(0).getID() == null ? second : first).itemView.performClick();
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
         assertEquals(file.getPath(), shadowOf((android.widget.VideoView) player.findViewById(R.id.activity_player_video)).getVideoPath());
 
-        card.itemView.findViewById(R.id.card_item_overflow).performClick();
+        // Once the card above is deleted, the card below still plays its own post.
+        Post below = MainActivity.downloads.get(1);
+        first.itemView.findViewById(R.id.card_item_overflow).performClick();
+        Host.choosePopupItem(0);
+        second.itemView.performClick();
+        assertEquals(below.getEnname().getValue(), ((Post) shadowOf(main).getNextStartedActivity().getParcelableExtra("post")).getEnname().getValue());
+        second.itemView.findViewById(R.id.card_item_overflow).performClick();
         Host.choosePopupItem(0);
         assertFalse(file.exists());
+        assertFalse(bolt.exists());
         assertTrue(MainActivity.downloads.isEmpty());
     }
 
@@ -156,6 +168,11 @@ public class DetailsActivityTest {
         VideoAdActivity adActivity = Robolectric.buildActivity(VideoAdActivity.class, ad).setup().get();
         Intent play = shadowOf(adActivity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        // The ad is done with: back leaves the player for the details, and a late callback opens
+        // no second player.
+        assertTrue(adActivity.isFinishing());
+        adActivity.vastDismiss();
+        assertNull(shadowOf(adActivity).getNextStartedActivity());
 
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
         assertEquals(up.getOnline720p().getValue(), shadowOf((android.widget.VideoView) player.findViewById(R.id.activity_player_video)).getVideoPath());
