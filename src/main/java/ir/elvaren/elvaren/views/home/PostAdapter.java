@@ -110,8 +110,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         if(viewType == 0) {
             holder = new CategoryHolder(main);
-            CategoryHolder ch = (CategoryHolder) holder;
-            ch.bucketRV.setRecycledViewPool(viewPool);
+            ((CategoryHolder) holder).bucketRV.setRecycledViewPool(viewPool);
         } else {
             holder = new HeaderHolder(main, context);
         }
@@ -121,23 +120,23 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        // page comes from getAdapterPosition rather than the position argument. It is final so the
+        // row comes from getAdapterPosition rather than the position argument. It is final so the
         // callback below still indexes the same row.
-        ElvarenAPI foo = APIUtils.getService(getContext().getCacheDir());
+        ElvarenAPI service = APIUtils.getService(getContext().getCacheDir());
         if(holder.getItemViewType() == 0) {
-            final int page = holder.getAdapterPosition();
-            ((CategoryHolder) holder).title.setText(titles[page - 1]);
+            final int row = holder.getAdapterPosition();
+            ((CategoryHolder) holder).title.setText(titles[row - 1]);
 
             FontUtils.applyYekan(context.getAssets(),
                     ((CategoryHolder) holder).title,
                     ((CategoryHolder) holder).more);
 
-            String addr = addresses[page - 1];
+            String addr = addresses[row - 1];
             // A category is fetched only once per cache slot. A cached listing is shown straight
             // away.
-            if (APIUtils.cached[page - 1] == null) {
+            if (APIUtils.cached[row - 1] == null) {
                 context.requestStart();
-                foo.getListing(addr)
+                service.getListing(addr)
                         .enqueue(new Callback<Listing>() {
                              @Override
                              public void onResponse(Call<Listing> call, Response<Listing> response) {
@@ -149,19 +148,19 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                  }
                                  // The cache keeps only playable posts, so every later read
                                  // (populate, the "more" click) sees the filtered list.
-                                 APIUtils.cached[page - 1] = response.body();
-                                 APIUtils.cached[page - 1].setPosts(PostUtils.filterPlayable(
-                                         APIUtils.cached[page - 1].getPosts()));
+                                 APIUtils.cached[row - 1] = response.body();
+                                 APIUtils.cached[row - 1].setPosts(PostUtils.filterPlayable(
+                                         APIUtils.cached[row - 1].getPosts()));
                                  // A holder reused for another row by now shows that row's posts.
-                                 if (holder.getAdapterPosition() == page) {
-                                     ((CategoryHolder) holder).populate(APIUtils.cached[page - 1].getPosts(), page);
+                                 if (holder.getAdapterPosition() == row) {
+                                     ((CategoryHolder) holder).populate(APIUtils.cached[row - 1].getPosts(), row);
                                      ((CategoryHolder) holder).bucketRV.setRecycledViewPool(viewPool);
                                  }
                                  // onFailure leaves the slot empty too, so the next bind retries.
                                  context.requestStop();
                                  // Index 4 is the fifth category. The snackbar is set up when that
                                  // row is filled, from either the network path or the cache path.
-                                 if(page - 1 == 4)
+                                 if(row - 1 == 4)
                                      context.setupSnackbar();
                              }
 
@@ -172,16 +171,16 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                          }
                         );
             } else {
-                ((CategoryHolder) holder).populate(APIUtils.cached[page - 1].getPosts(), page);
+                ((CategoryHolder) holder).populate(APIUtils.cached[row - 1].getPosts(), row);
                 context.requestStop();
-                if(page - 1 == 4)
+                if(row - 1 == 4)
                     context.setupSnackbar();
             }
         } else {
             // The header uses cache slot getItemCount() - 1, which is 10 with ten titles. Unlike
             // the categories, its posts are stored without filterPlayable.
             if (APIUtils.cached[getItemCount() - 1] == null) {
-                foo.getListing(addresses[getItemCount() - 1]).enqueue(new Callback<Listing>() {
+                service.getListing(addresses[getItemCount() - 1]).enqueue(new Callback<Listing>() {
                     @Override
                     public void onResponse(Call<Listing> call, Response<Listing> response) {
                         // An error answer has no body: the slot stays empty for the next bind.
@@ -239,8 +238,8 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
          * A new adapter and layout manager are created on every bind, which also resets the inner
          * adapter's one-time scroll log.
          */
-        void populate(final List<Post> posts, final int page) {
-            CategoryBucketAdapter adapter = new CategoryBucketAdapter(posts, page);
+        void populate(final List<Post> posts, final int row) {
+            CategoryBucketAdapter adapter = new CategoryBucketAdapter(posts, row);
             RecyclerView.LayoutManager manager = new LinearLayoutManager(
                     bucketRV.getContext(), LinearLayoutManager.HORIZONTAL, true);
 
@@ -251,17 +250,17 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 @Override
                 public void onClick(View v) {
                     FirebaseUtils.logClickedOnMore(FirebaseAnalytics.getInstance(bucketRV.getContext()),
-                            titles[page - 1]);
+                            titles[row - 1]);
                     Intent intent = new Intent(bucketRV.getContext(), CategoryActivity.class);
-                    intent.putExtra("cat_name", titles[page - 1]);
-                    intent.putExtra("cat_url", addresses[page - 1]);
+                    intent.putExtra("cat_name", titles[row - 1]);
+                    intent.putExtra("cat_url", addresses[row - 1]);
                     // This reads the cache without a null check. It holds because populate is only
                     // called after the slot has been filled.
                     intent.putExtra("cat_max_page",
-                            APIUtils.cached[page - 1].getTotalpages());
+                            APIUtils.cached[row - 1].getTotalpages());
                     // Passes the cache index, not the posts themselves, so the receiver can read
                     // APIUtils.cached.
-                    intent.putExtra("init_posts", page - 1);
+                    intent.putExtra("init_posts", row - 1);
                     bucketRV.getContext().startActivity(intent);
                 }
             });
@@ -269,12 +268,12 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         static class CategoryBucketAdapter extends RecyclerView.Adapter<CategoryAdapter.PostHolder> {
             List<Post> posts;
-            int page;
+            int row;
             boolean pushedPast = false;
 
-            CategoryBucketAdapter(List<Post> posts, int page) {
+            CategoryBucketAdapter(List<Post> posts, int row) {
                 this.posts = posts;
-                this.page = page;
+                this.row = row;
             }
 
             @Override
@@ -293,7 +292,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     pushedPast = true;
                     FirebaseUtils.logScrolledCategory(
                             FirebaseAnalytics.getInstance(holder.container.getContext()),
-                            titles[page - 1]);
+                            titles[row - 1]);
                 }
 
                 final Post post = posts.get(position);
@@ -304,7 +303,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     public void onClick(View v) {
                         FirebaseUtils.logCategoryClicked(
                                 FirebaseAnalytics.getInstance(holder.container.getContext()),
-                                firebaseTitles[page - 1]);
+                                firebaseTitles[row - 1]);
 
                         Intent intent = new Intent(holder.container.getContext(), DetailsActivity.class);
                         intent.putExtra("post", post);

@@ -128,7 +128,7 @@ public class MainActivityTest {
         assertSame(first, show(rows, 10));
         Host.waitFor(() -> APIUtils.cached[0] != null);
         Host.idle(300);
-        assertEquals(10, ((PostAdapter.CategoryHolder.CategoryBucketAdapter) ((PostAdapter.CategoryHolder) first).bucketRV.getAdapter()).page);
+        assertEquals(10, ((PostAdapter.CategoryHolder.CategoryBucketAdapter) ((PostAdapter.CategoryHolder) first).bucketRV.getAdapter()).row);
     }
 
     /** Lays the rows out at once, with just the one row on the screen. */
