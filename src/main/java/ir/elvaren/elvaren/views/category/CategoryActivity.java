@@ -51,7 +51,7 @@ public class CategoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_category);
         setTitle(getIntent().getStringExtra("cat_name"));
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         ViewCompat.setLayoutDirection(toolbar, ViewCompat.LAYOUT_DIRECTION_RTL);
         setSupportActionBar(toolbar);
 
@@ -61,10 +61,10 @@ public class CategoryActivity extends AppCompatActivity {
         // "init_posts" must be a valid index into both APIUtils.cached and PostAdapter.addresses.
         cachePos = getIntent().getIntExtra("init_posts", -1);
 
-        recyclerView = (RecyclerView) findViewById(R.id.activity_category_rv);
+        recyclerView = findViewById(R.id.activity_category_rv);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
 
-        progressBar = (SmoothProgressBar) findViewById(R.id.activity_category_progressbar);
+        progressBar = findViewById(R.id.activity_category_progressbar);
 
         int page = 1;
 

@@ -116,9 +116,9 @@ public class CategoryAdapter extends InfiniteAdapter<CategoryAdapter.PostHolder>
 
         public PostHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.simple_post_holder_textview);
-            imageView = (ImageView) itemView.findViewById(R.id.simple_post_holder_imageview);
-            container = (LinearLayout) itemView.findViewById(R.id.simple_post_holder_container);
+            textView = itemView.findViewById(R.id.simple_post_holder_textview);
+            imageView = itemView.findViewById(R.id.simple_post_holder_imageview);
+            container = itemView.findViewById(R.id.simple_post_holder_container);
         }
 
         public void setPost(final Post post) {

@@ -62,11 +62,11 @@ public class DetailsActivity extends AppCompatActivity {
         post = getIntent().getParcelableExtra("post");
         post.denullify();
 
-        TextView faname = (TextView) findViewById(R.id.activity_details_faname);
-        TextView enname = (TextView) findViewById(R.id.activity_details_enname);
-        TextView durationAndDate = (TextView) findViewById(R.id.activity_details_duration_date);
-        TextView plot = (TextView) findViewById(R.id.activity_details_plot);
-        TextView tags = (TextView) findViewById(R.id.activity_details_tags);
+        TextView faname = findViewById(R.id.activity_details_faname);
+        TextView enname = findViewById(R.id.activity_details_enname);
+        TextView durationAndDate = findViewById(R.id.activity_details_duration_date);
+        TextView plot = findViewById(R.id.activity_details_plot);
+        TextView tags = findViewById(R.id.activity_details_tags);
         faname.setText(post.getFaname().getValue());
         enname.setText(post.getEnname().getValue());
         if (!post.getDuration().getValue().equals("")) {
@@ -99,7 +99,7 @@ public class DetailsActivity extends AppCompatActivity {
             }
         });
 
-        RecyclerView similar = (RecyclerView) findViewById(R.id.activity_details_rv);
+        RecyclerView similar = findViewById(R.id.activity_details_rv);
         similar.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true));
         similarAdapter = new SimilarPostsAdapter(similarPosts);
         similar.setAdapter(similarAdapter);

@@ -147,8 +147,8 @@ class HeroCategoriesAdapter extends RecyclerView.Adapter<HeroCategoriesAdapter.H
 
         public HeroCategoryHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.hero_category_item_image);
-            title = (TextView) itemView.findViewById(R.id.hero_category_item_name);
+            image = itemView.findViewById(R.id.hero_category_item_image);
+            title = itemView.findViewById(R.id.hero_category_item_name);
             // Titles get the Yekan font once, when the holder is created.
             FontUtils.applyYekan(title.getContext().getAssets(), title);
         }

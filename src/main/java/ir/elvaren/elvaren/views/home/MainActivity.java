@@ -15,7 +15,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -66,14 +65,14 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.activity_main_toolbar));
+        setSupportActionBar(findViewById(R.id.activity_main_toolbar));
 
-        progressBar = (SmoothProgressBar) findViewById(R.id.activity_main_progressbar);
-        recyclerView = (RecyclerView) findViewById(R.id.activity_main_rv);
+        progressBar = findViewById(R.id.activity_main_progressbar);
+        recyclerView = findViewById(R.id.activity_main_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         postAdapter = new PostAdapter(this);
 
-        searchView = (SearchView) findViewById(R.id.activity_main_search);
+        searchView = findViewById(R.id.activity_main_search);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -87,7 +86,7 @@ public class MainActivity extends AppCompatActivity implements LoaderManager.Loa
             }
         });
 
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.activity_main_navigation);
+        BottomNavigationView navigation = findViewById(R.id.activity_main_navigation);
         navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {

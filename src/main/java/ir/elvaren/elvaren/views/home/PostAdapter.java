@@ -229,9 +229,9 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // The row is forced left-to-right. Together with the reversed horizontal layout
             // managers, the first item sits at the right edge.
             ViewCompat.setLayoutDirection(itemView, ViewCompat.LAYOUT_DIRECTION_LTR);
-            title = (TextView) itemView.findViewById(R.id.activity_main_rv_title);
-            more = (TextView) itemView.findViewById(R.id.activity_main_rv_more);
-            bucketRV = (RecyclerView) itemView.findViewById(R.id.activity_main_rv_bucket);
+            title = itemView.findViewById(R.id.activity_main_rv_title);
+            more = itemView.findViewById(R.id.activity_main_rv_more);
+            bucketRV = itemView.findViewById(R.id.activity_main_rv_bucket);
         }
 
         /**
@@ -333,13 +333,13 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             this.context = context;
 
             ViewCompat.setLayoutDirection(itemView, ViewCompat.LAYOUT_DIRECTION_LTR);
-            viewPager = (ViewPager) itemView.findViewById(R.id.activity_main_header_viewpager);
-            indicator = (CircleIndicator) itemView.findViewById(R.id.activity_main_header_indicator);
-            titleTextView = (TextView) itemView.findViewById(R.id.activity_main_hero_category_title);
+            viewPager = itemView.findViewById(R.id.activity_main_header_viewpager);
+            indicator = itemView.findViewById(R.id.activity_main_header_indicator);
+            titleTextView = itemView.findViewById(R.id.activity_main_hero_category_title);
 
             FontUtils.applyYekan(titleTextView.getContext().getAssets(), titleTextView);
 
-            recyclerView = (RecyclerView) itemView.findViewById(R.id.activity_main_hero_category_rv);
+            recyclerView = itemView.findViewById(R.id.activity_main_hero_category_rv);
             RecyclerView.LayoutManager manager = new LinearLayoutManager(recyclerView.getContext(),
                     LinearLayoutManager.HORIZONTAL, true);
             recyclerView.setLayoutManager(manager);

@@ -120,12 +120,12 @@ class SearchItemsAdapter extends InfiniteAdapter<SearchItemsAdapter.CardHolder> 
         public CardHolder(View itemView) {
             super(itemView);
 
-            container = (ConstraintLayout) itemView.findViewById(R.id.card_item_container);
-            poster = (ImageView) itemView.findViewById(R.id.card_item_poster);
-            overflow = (ImageView) itemView.findViewById(R.id.card_item_overflow);
-            title = (TextView) itemView.findViewById(R.id.card_item_title);
-            titleEn = (TextView) itemView.findViewById(R.id.card_item_title_en);
-            dateAndTime = (TextView) itemView.findViewById(R.id.card_item_time_and_date);
+            container = itemView.findViewById(R.id.card_item_container);
+            poster = itemView.findViewById(R.id.card_item_poster);
+            overflow = itemView.findViewById(R.id.card_item_overflow);
+            title = itemView.findViewById(R.id.card_item_title);
+            titleEn = itemView.findViewById(R.id.card_item_title_en);
+            dateAndTime = itemView.findViewById(R.id.card_item_time_and_date);
         }
 
         public void setPost(final Post post) {

@@ -29,7 +29,7 @@ public class PlayerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_player);
         post = getIntent().getParcelableExtra("post");
 
-        videoView = (VideoView) findViewById(R.id.activity_player_video);
+        videoView = findViewById(R.id.activity_player_video);
         MediaController controller = new MediaController(this);
         controller.setAnchorView(videoView);
         videoView.setMediaController(controller);

@@ -112,7 +112,7 @@ public class DetailsActivityTest {
         ShadowEnvironment.setExternalStorageDirectory(root);
         ShadowEnvironment.setExternalStoragePublicDirectory(root);
         details(up).findViewById(R.id.activity_details_download).performClick();
-        DownloadManager manager = (DownloadManager) app.getSystemService(DownloadManager.class);
+        DownloadManager manager = app.getSystemService(DownloadManager.class);
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(0));
         File file = new File(request.getDestination().getPath());
         assertTrue(file.getPath().endsWith("/elvaren/Up elvaren 720p.mp4"));

@@ -46,8 +46,8 @@ public class CardPagerAdapter extends PagerAdapter {
         final Post post = posts.get(position);
         View card = LayoutInflater.from(container.getContext())
                 .inflate(R.layout.activity_main_featured_card, container, false);
-        ImageView image = (ImageView) card.findViewById(R.id.featured_card_image);
-        TextView name = (TextView) card.findViewById(R.id.featured_card_name);
+        ImageView image = card.findViewById(R.id.featured_card_image);
+        TextView name = card.findViewById(R.id.featured_card_name);
         name.setText(post.getFaname().getValue());
         FontUtils.applyYekanBold(name);
         Glide.with(container.getContext())
