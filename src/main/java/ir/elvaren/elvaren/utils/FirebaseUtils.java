@@ -36,8 +36,7 @@ public class FirebaseUtils {
     public static void logPlayed(FirebaseAnalytics mFirebaseAnalytics, Post movie) {
         Bundle bundle = new Bundle();
         bundle.putString("movie_name", movie.getEnname().getValue());
-        boolean dubbed;
-        dubbed = movie.getTags() != null && movie.getTags().getValue() != null && movie.getTags().getValue().contains("دوبله");
+        boolean dubbed = movie.getTags() != null && movie.getTags().getValue() != null && movie.getTags().getValue().contains("دوبله");
         bundle.putInt("is_dubbed", dubbed ? 1 : 0);
         mFirebaseAnalytics.logEvent("played_a_movie", bundle);
     }

@@ -48,9 +48,7 @@ class SimilarPostsAdapter extends RecyclerView.Adapter<SimilarPostsAdapter.PostH
     @Override
     public PostHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.activity_details_similar_item, parent, false);
-        PostHolder holder = new PostHolder(view);
-
-        return holder;
+        return new PostHolder(view);
     }
 
     @Override

@@ -14,7 +14,6 @@ import com.bumptech.glide.Glide;
 
 import ir.elvaren.elvaren.R;
 import ir.elvaren.elvaren.models.Listing;
-import ir.elvaren.elvaren.models.Post;
 import ir.elvaren.elvaren.utils.APIUtils;
 import ir.elvaren.elvaren.utils.FontUtils;
 import ir.elvaren.elvaren.views.category.CategoryActivity;

@@ -296,7 +296,7 @@ public class PostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 final Post post = posts.get(position);
-                holder.setPost(posts.get(position));
+                holder.setPost(post);
 
                 holder.container.setOnClickListener(new View.OnClickListener() {
                     @Override
