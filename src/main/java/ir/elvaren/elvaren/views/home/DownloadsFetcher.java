@@ -43,7 +43,7 @@ class DownloadsFetcher extends AsyncTaskLoader<List<Post>> {
         if (mData != null) {
             deliverResult(mData);
         }
-        preferences = getContext().getSharedPreferences("DOWNLOAD", 0);
+        preferences = getContext().getSharedPreferences("DOWNLOAD", Context.MODE_PRIVATE);
         // The listener is kept in a field because SharedPreferences holds its listeners only
         // weakly. It is created once and reused on every start until reset.
         if (listener == null) {
@@ -93,7 +93,7 @@ class DownloadsFetcher extends AsyncTaskLoader<List<Post>> {
 
                 // Only the keys are used. They are file names relative to the elvaren folder,
                 // and the values are ignored.
-                Set<String> downloaded = getContext().getSharedPreferences("DOWNLOAD", 0).getAll().keySet();
+                Set<String> downloaded = getContext().getSharedPreferences("DOWNLOAD", Context.MODE_PRIVATE).getAll().keySet();
                 for (String filename : downloaded) {
                     File file = new File(dir + "/elvaren" + "/" + filename);
                     if (file.exists()) {
