@@ -34,8 +34,8 @@ public class StringUtils {
         return generateFarsi(englishString) + " دقیقه";
     }
 
-    public static String generateDurationAndDate(String duration, String version) {
-        return generateDuration(duration) + " • " + generateFarsi(version);
+    public static String generateDurationAndDate(String duration, String date) {
+        return generateDuration(duration) + " • " + generateFarsi(date);
 
     }
 
